@@ -362,6 +362,7 @@ public class AlwaysOnTopService extends Service {
     public void onConfigurationChanged(Configuration newConfig) {
         setMaxPosition();
         optimizePosition();
+        mWindowManager.updateViewLayout(mView, mParams);
     }
 
     @Override
@@ -972,7 +973,7 @@ public class AlwaysOnTopService extends Service {
                     c = Class.forName(telephonyService.getClass().getName());
                     m = c.getDeclaredMethod("endCall");
                     m.invoke(telephonyService);
-                    Intent closeCallDialog = new Intent(Intent.ACTION_PHONE_STATE);
+                    Intent closeCallDialog = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
                     closeCallDialog.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, getPackageName());
                 }
             } catch (Exception ex) { // Many things can go wrong with reflection calls
