@@ -3,7 +3,11 @@ package com.talvotro.callmessagemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+
+import com.android.internal.telephony.ISms;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowServiceManager;
 
 // The host's part: starts the service with cid and destIP (-D properties), runs the main looper and
 // prints the overlay's texts and each call placed, until the connection closes.
@@ -20,8 +25,19 @@ import org.robolectric.shadows.ShadowApplication;
 @Config(qualifiers = "ko-rKR")
 public class RunService {
 
+    // The phone's SMS service, which SmsManager.divideMessage asks for the subscription
+    static void addSmsService() {
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
+    }
+
     @Test
     public void run() throws Exception {
+        addSmsService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlwaysOnTopService.class);
         intent.putExtra("cid", System.getProperty("cid"));
         intent.putExtra("destIP", System.getProperty("destIP"));

@@ -61,6 +61,7 @@ public abstract class ServiceTestBase {
     }
 
     AlwaysOnTopService start(String cid) {
+        RunService.addSmsService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlwaysOnTopService.class);
         intent.putExtra("cid", cid);
         intent.putExtra("destIP", "127.0.0.1");
