@@ -1,0 +1,154 @@
+package com.talvotro.callmessagemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import java.security.Permission;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+// Jobs 9 to 13: call states and the agent's taps, once logged in
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ko-rKR")
+public class CallJobsTest extends ServiceTestBase {
+
+    // Turns System.exit into an exception that names the status
+    static class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    // Logged in, started, and the first number (D001) dialed
+    void dial() throws Exception {
+        login();
+        service.start_Button.performClick();
+        await("reqdata");
+        idleUntil(() -> service.textName.getText().toString().equals("홍길동"));
+    }
+
+    String status() {
+        return service.textStatus.getText().toString();
+    }
+
+    int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void answeredCallIsReportedAndTimed() throws Exception {
+        dial();
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        JSONObject offhook = await("offhook");
+        assertEquals("01012345678", offhook.getString("v1"));
+        assertEquals("D001", offhook.getString("v2"));
+        assertEquals("AG01", offhook.getString("v4"));
+        assertEquals(R.drawable.tv_red_rect, background(service.textStatus));
+        assertEquals(R.drawable.tv_green_rect, background(service.one_button));
+        assertEquals(R.drawable.tv_green_rect, background(service.six_button));
+        idleUntil(() -> status().equals("00 : 00 : 02"));
+    }
+
+    @Test
+    public void endedCallStopsTimerAndIsReported() throws Exception {
+        dial();
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        await("offhook");
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        JSONObject idle = await("idle");
+        assertEquals("01012345678", idle.getString("v1"));
+        assertEquals("D001", idle.getString("v2"));
+        assertEquals("AG01", idle.getString("v4"));
+        assertEquals("전화종료", status());
+        idleFor(1200);
+        assertEquals("전화종료", status());
+    }
+
+    @Test
+    public void resultDuringCallReportsItAndAsksForNextNumber() throws Exception {
+        dial();
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        await("offhook");
+        idleFor(1100);
+        service.three_button.performClick();
+        assertEquals("전화종료", status());
+        JSONObject result = await("updateresult");
+        assertEquals("D001", result.getString("v1"));
+        assertEquals("01012345678", result.getString("v2"));
+        assertEquals("3", result.getString("v3"));
+        assertEquals("AG01", result.getString("v5"));
+        assertEquals(1, result.getInt("v6"));
+        assertEquals(0, result.getInt("v7"));
+        assertEquals(R.drawable.tv_gray_rect, background(service.three_button));
+        assertEquals("AG01", await("reqdata").getString("v1"));
+    }
+
+    @Test
+    public void resultAfterCallEndedCountsWaitAndStoppedAsksNoMore() throws Exception {
+        login();
+        service.one_button.performClick();      // outside a call: nothing
+        service.start_Button.performClick();
+        await("reqdata");
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        await("offhook");
+        idleFor(1100);
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        await("idle");
+        service.stop_Button.performClick();
+        await("break");
+        idleFor(1100);
+        service.six_button.performClick();
+        JSONObject result = await("updateresult");
+        assertEquals("6", result.getString("v3"));
+        assertEquals(1, result.getInt("v6"));
+        assertEquals(1, result.getInt("v7"));
+        idleFor(1500);
+        assertTrue(server.received.isEmpty());
+    }
+
+    @Test
+    public void stopSendsBreak() throws Exception {
+        dial();
+        service.stop_Button.performClick();
+        assertEquals("AG01", await("break").getString("v1"));
+        assertEquals(R.drawable.tv_green_rect, background(service.start_Button));
+        assertEquals(R.drawable.tv_gray_rect, background(service.stop_Button));
+    }
+
+    @Test
+    public void finishWhenStoppedSendsWorkoutAndExitsOnClose() throws Exception {
+        dial();
+        service.finish_Button.performClick();   // started: nothing
+        service.stop_Button.performClick();
+        await("break");
+        System.setSecurityManager(new ExitTrap());
+        try {
+            SecurityException exit = assertThrows(SecurityException.class, () -> {
+                service.finish_Button.performClick();
+                idleUntil(() -> false);
+            });
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        JSONObject workout = server.received.poll(1, TimeUnit.SECONDS);
+        assertEquals("workout", workout.getString("cmd"));
+        assertEquals("AG01", workout.getString("v1"));
+        assertTrue(service.mWebSocketClient.isClosed());
+    }
+}
