@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -21,18 +20,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class CallJobsTest extends ServiceTestBase {
-
-    // Turns System.exit into an exception that names the status
-    static class ExitTrap extends SecurityManager {
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new SecurityException("exit " + status);
-        }
-    }
 
     // Logged in, started, and the first number (D001) dialed
     void dial() throws Exception {
@@ -136,16 +123,11 @@ public class CallJobsTest extends ServiceTestBase {
         service.finish_Button.performClick();   // started: nothing
         service.stop_Button.performClick();
         await("break");
-        System.setSecurityManager(new ExitTrap());
-        try {
-            SecurityException exit = assertThrows(SecurityException.class, () -> {
-                service.finish_Button.performClick();
-                idleUntil(() -> false);
-            });
-            assertEquals("exit 0", exit.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
+        SecurityException exit = assertThrows(SecurityException.class, () -> {
+            service.finish_Button.performClick();
+            idleUntil(() -> false);
+        });
+        assertEquals("exit 0", exit.getMessage());
         JSONObject workout = server.received.poll(1, TimeUnit.SECONDS);
         assertEquals("workout", workout.getString("cmd"));
         assertEquals("AG01", workout.getString("v1"));

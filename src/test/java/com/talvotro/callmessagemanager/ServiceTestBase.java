@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -30,8 +31,21 @@ public abstract class ServiceTestBase {
     ServiceController<AlwaysOnTopService> controller;
     AlwaysOnTopService service;
 
+    // Turns System.exit into an exception that names the status, so that no test ends the JVM
+    static class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("exit " + status);
+        }
+    }
+
     @Before
     public void startServer() throws Exception {
+        System.setSecurityManager(new ExitTrap());
         server = new CallServer("stubs/callserver/numbers.csv", "AG01", "30", "N", "부재", "", "통화완료", "거절", "결번");
         server.start();
         assertTrue(server.started.await(5, TimeUnit.SECONDS));
@@ -39,14 +53,18 @@ public abstract class ServiceTestBase {
 
     @After
     public void stopServer() throws Exception {
-        if (service != null && service.timer != null) {
-            service.timer.cancel();
-        }
-        server.stop(1000);
-        // the close reaches the service now, not in a later test
-        if (service != null) {
-            idleUntil(() -> service.mWebSocketClient.isClosed());
-            idleFor(300);
+        try {
+            if (service != null && service.timer != null) {
+                service.timer.cancel();
+            }
+            server.stop(1000);
+            // the close reaches the service now, not in a later test
+            if (service != null) {
+                idleUntil(() -> service.mWebSocketClient.isClosed());
+                idleFor(300);
+            }
+        } finally {
+            System.setSecurityManager(null);
         }
     }
 
