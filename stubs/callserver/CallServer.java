@@ -80,11 +80,16 @@ public class CallServer extends WebSocketServer {
             for (int i = 0; i < v.length; i++) {
                 json.put("v" + (i + 1), v[i]);
             }
+            System.out.println("sent: " + json);
+            phone.send(json.toString());
+            // the selector can miss the wake-up for a write: ask again until the message is out
+            while (phone.isOpen() && phone.hasBufferedData()) {
+                onWriteDemand(phone);
+                Thread.sleep(5);
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        System.out.println("sent: " + json);
-        phone.send(json.toString());
     }
 
     @Override

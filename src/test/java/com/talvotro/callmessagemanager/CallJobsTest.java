@@ -21,9 +21,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "ko-rKR")
 public class CallJobsTest extends ServiceTestBase {
 
-    // Logged in, started, and the first number (D001) dialed
+    // Started, and the first number (D001) dialed
     void dial() throws Exception {
-        login();
         service.start_Button.performClick();
         await("reqdata");
         idleUntil(() -> service.textName.getText().toString().equals("홍길동"));
@@ -39,6 +38,7 @@ public class CallJobsTest extends ServiceTestBase {
 
     @Test
     public void answeredCallIsReportedAndTimed() throws Exception {
+        login();
         dial();
         callState(TelephonyManager.CALL_STATE_OFFHOOK);
         JSONObject offhook = await("offhook");
@@ -53,9 +53,11 @@ public class CallJobsTest extends ServiceTestBase {
 
     @Test
     public void endedCallStopsTimerAndIsReported() throws Exception {
+        login();
         dial();
         callState(TelephonyManager.CALL_STATE_OFFHOOK);
         await("offhook");
+        idleUntil(() -> status().equals("00 : 00 : 01"));
         callState(TelephonyManager.CALL_STATE_IDLE);
         JSONObject idle = await("idle");
         assertEquals("01012345678", idle.getString("v1"));
@@ -68,6 +70,7 @@ public class CallJobsTest extends ServiceTestBase {
 
     @Test
     public void resultDuringCallReportsItAndAsksForNextNumber() throws Exception {
+        login();
         dial();
         callState(TelephonyManager.CALL_STATE_OFFHOOK);
         await("offhook");
@@ -89,8 +92,7 @@ public class CallJobsTest extends ServiceTestBase {
     public void resultAfterCallEndedCountsWaitAndStoppedAsksNoMore() throws Exception {
         login();
         service.one_button.performClick();      // outside a call: nothing
-        service.start_Button.performClick();
-        await("reqdata");
+        dial();
         callState(TelephonyManager.CALL_STATE_OFFHOOK);
         await("offhook");
         idleFor(1100);
@@ -110,6 +112,7 @@ public class CallJobsTest extends ServiceTestBase {
 
     @Test
     public void stopSendsBreak() throws Exception {
+        login();
         dial();
         service.stop_Button.performClick();
         assertEquals("AG01", await("break").getString("v1"));
@@ -119,6 +122,7 @@ public class CallJobsTest extends ServiceTestBase {
 
     @Test
     public void finishWhenStoppedSendsWorkoutAndExitsOnClose() throws Exception {
+        login();
         dial();
         service.finish_Button.performClick();   // started: nothing
         service.stop_Button.performClick();

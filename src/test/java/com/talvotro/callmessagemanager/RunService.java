@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 @Config(qualifiers = "ko-rKR")
 public class RunService {
 
-    // The phone's SMS service, which SmsManager.divideMessage asks for the subscription
+    // Stand-in for the phone's SMS service, which SmsManager.divideMessage asks for the subscription
     static void addSmsService() {
         ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
             @Override
