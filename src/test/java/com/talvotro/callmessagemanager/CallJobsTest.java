@@ -28,6 +28,12 @@ public class CallJobsTest extends ServiceTestBase {
         idleUntil(() -> service.textName.getText().toString().equals("홍길동"));
     }
 
+    // The dialed call answered, as the server hears of it
+    JSONObject answer() throws Exception {
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        return await("offhook");
+    }
+
     String status() {
         return service.textStatus.getText().toString();
     }
@@ -40,8 +46,7 @@ public class CallJobsTest extends ServiceTestBase {
     public void answeredCallIsReportedAndTimed() throws Exception {
         login();
         dial();
-        callState(TelephonyManager.CALL_STATE_OFFHOOK);
-        JSONObject offhook = await("offhook");
+        JSONObject offhook = answer();
         assertEquals("01012345678", offhook.getString("v1"));
         assertEquals("D001", offhook.getString("v2"));
         assertEquals("AG01", offhook.getString("v4"));
@@ -55,8 +60,7 @@ public class CallJobsTest extends ServiceTestBase {
     public void endedCallStopsTimerAndIsReported() throws Exception {
         login();
         dial();
-        callState(TelephonyManager.CALL_STATE_OFFHOOK);
-        await("offhook");
+        answer();
         idleUntil(() -> status().equals("00 : 00 : 01"));
         callState(TelephonyManager.CALL_STATE_IDLE);
         JSONObject idle = await("idle");
@@ -72,8 +76,7 @@ public class CallJobsTest extends ServiceTestBase {
     public void resultDuringCallReportsItAndAsksForNextNumber() throws Exception {
         login();
         dial();
-        callState(TelephonyManager.CALL_STATE_OFFHOOK);
-        await("offhook");
+        answer();
         idleFor(1100);
         service.three_button.performClick();
         assertEquals("전화종료", status());
@@ -93,8 +96,7 @@ public class CallJobsTest extends ServiceTestBase {
         login();
         service.one_button.performClick();      // outside a call: nothing
         dial();
-        callState(TelephonyManager.CALL_STATE_OFFHOOK);
-        await("offhook");
+        answer();
         idleFor(1100);
         callState(TelephonyManager.CALL_STATE_IDLE);
         await("idle");

@@ -31,6 +31,11 @@ public class OverlayTest extends ServiceTestBase {
         return service.mView.getViewRootImpl().mWindowAttributes;
     }
 
+    // the furthest x that keeps the window on screen
+    int maxX() {
+        return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels - service.mView.getWidth();
+    }
+
     void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         service.mView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
@@ -64,11 +69,10 @@ public class OverlayTest extends ServiceTestBase {
         assertEquals(35, window().x);
         assertEquals(150, window().y);
         touch(MotionEvent.ACTION_MOVE, 2000, -2000);
-        int maxX = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels - service.mView.getWidth();
-        assertEquals(maxX, window().x);
+        assertEquals(maxX(), window().x);
         assertEquals(0, window().y);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        assertEquals(maxX, prefs.getInt("paramsX", -1));
+        assertEquals(maxX(), prefs.getInt("paramsX", -1));
         assertEquals(0, prefs.getInt("paramsY", -1));
     }
 
@@ -80,8 +84,7 @@ public class OverlayTest extends ServiceTestBase {
         idleFor(100);
         assertEquals(5000, window().x);
         service.onConfigurationChanged(new Configuration());
-        int maxX = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels - service.mView.getWidth();
-        assertEquals(maxX, window().x);
+        assertEquals(maxX(), window().x);
         assertEquals(0, window().y);
     }
 
