@@ -372,6 +372,15 @@ public class AlwaysOnTopService extends Service {
             mView = null;
         }
         mWindowManager = null;
+        if (mTelephonymManager != null) {
+            mTelephonymManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mWebSocketClient != null) {
+            mWebSocketClient.close();
+        }
         super.onDestroy();
     }
 
@@ -462,6 +471,8 @@ public class AlwaysOnTopService extends Service {
     }
 
     public class MyAsyncTask extends AsyncTask<String, Void, String> {
+        String message;     // ONMESSAGE: 이 작업이 받은 메시지
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -687,7 +698,13 @@ public class AlwaysOnTopService extends Service {
                                 } else {
                                     sSecond = "0" + second;
                                 }
-                                textStatus.setText(sHour + " : " + sMinute + " : " + sSecond);
+                                final String sTime = sHour + " : " + sMinute + " : " + sSecond;
+                                textStatus.post(new Runnable() {         // 뷰는 메인스레드에서만 변경
+                                    @Override
+                                    public void run() {
+                                        textStatus.setText(sTime);
+                                    }
+                                });
                             }
                         };
                         timer.schedule(timerTask, 0, 1000);
@@ -780,6 +797,7 @@ public class AlwaysOnTopService extends Service {
                 } else if(result.equalsIgnoreCase("ONMESSAGE")) {
 
                     try {
+                        rMessage = message;
                         Log.i("DEBUG", "수신 : " + rMessage);
                         JSONObject jsonObject = new JSONObject(rMessage);
                         Iterator b = jsonObject.keys();
@@ -878,14 +896,14 @@ public class AlwaysOnTopService extends Service {
                             SmsManager sm;
                             try {
                                 sm = SmsManager.getDefault();
-                                sm.sendTextMessage("tel:" + destPhone, null, v2, null, null);
+                                sm.sendTextMessage(destPhone, null, v2, null, null);
                                 v1 = "1";
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 v1 = "0";
                             }
                             MyAsyncTask asyncTask = new MyAsyncTask();
-                            asyncTask.execute("SENDSMS");
+                            asyncTask.onPostExecute("SENDSMS");
                         } else if (cmd.equalsIgnoreCase("sendlms")) {
                             Log.i("DEBUG", "LMS전송");
                             if (testphone.length() == 11) {
@@ -897,14 +915,14 @@ public class AlwaysOnTopService extends Service {
                             try {
                                 sm = SmsManager.getDefault();
                                 ArrayList<String> parts = sm.divideMessage(v2);
-                                sm.sendMultipartTextMessage("tel:" + destPhone, null, parts, null, null);
+                                sm.sendMultipartTextMessage(destPhone, null, parts, null, null);
                                 v1 = "1";
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 v1 = "0";
                             }
                             MyAsyncTask asyncTask = new MyAsyncTask();
-                            asyncTask.execute("SENDLMS");
+                            asyncTask.onPostExecute("SENDLMS");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1021,8 +1039,8 @@ public class AlwaysOnTopService extends Service {
 
             @Override
             public void onMessage(String s) {
-                rMessage = s;
                 MyAsyncTask asyncTask = new MyAsyncTask();
+                asyncTask.message = s;
                 asyncTask.execute("ONMESSAGE");
             }
 

@@ -53,6 +53,9 @@ public class CallJobsTest extends ServiceTestBase {
         assertEquals(R.drawable.tv_red_rect, background(service.textStatus));
         assertEquals(R.drawable.tv_green_rect, background(service.one_button));
         assertEquals(R.drawable.tv_green_rect, background(service.six_button));
+        String shown = status();
+        Thread.sleep(1100);     // the timer leaves the view to the main thread
+        assertEquals(shown, status());
         idleUntil(() -> status().equals("00 : 00 : 02"));
     }
 

@@ -107,12 +107,15 @@ public class ServerJobsTest extends ServiceTestBase {
     public void serverSmsIsSentAndReported() throws Exception {
         login();
         server.command("sendsms 01055556666 안녕하세요");
+        server.command("sendsms 01077778888 두번째");
+        Thread.sleep(300);      // both arrive before the main thread handles the first
         JSONObject report = await("sendsms");
         assertEquals("1", report.getString("v1"));
         assertEquals("안녕하세요", report.getString("v2"));
         assertEquals("AG01", report.getString("v3"));
-        assertEquals("tel:01055556666", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("안녕하세요", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals("두번째", await("sendsms").getString("v2"));
+        assertEquals("01077778888", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("두번째", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         idleUntil(() -> service.textStatus.getText().toString().equals("SMS 문자 발송"));
     }
 
@@ -124,6 +127,7 @@ public class ServerJobsTest extends ServiceTestBase {
         JSONObject report = await("sendlms");
         assertEquals("1", report.getString("v1"));
         assertEquals("AG01", report.getString("v3"));
+        assertEquals("01055556666", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
         assertEquals(text, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().size() > 1);
         idleUntil(() -> service.textStatus.getText().toString().equals("LMS 문자 발송"));
