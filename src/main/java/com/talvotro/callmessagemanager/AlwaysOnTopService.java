@@ -859,11 +859,11 @@ public class AlwaysOnTopService extends Service {
                             textName.setText(v3);
                             textAddr.setText(v4);
                             if (testphone.length() == 11) {
-                                Intent dial = new Intent("android.intent.action.CALL", Uri.parse("tel:" + testphone));
+                                Intent dial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + testphone));
                                 dial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(dial);
                             } else {
-                                Intent dial = new Intent("android.intent.action.CALL", Uri.parse("tel:" + v2));
+                                Intent dial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + v2));
                                 dial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(dial);
                             }
@@ -875,11 +875,11 @@ public class AlwaysOnTopService extends Service {
                             textName.setText("");
                             textAddr.setText("");
                             if (testphone.length() == 11) {
-                                Intent dial = new Intent("android.intent.action.CALL", Uri.parse("tel:" + testphone));
+                                Intent dial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + testphone));
                                 dial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(dial);
                             } else {
-                                Intent dial = new Intent("android.intent.action.CALL", Uri.parse("tel:" + destPhone));
+                                Intent dial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + destPhone));
                                 dial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(dial);
                             }
@@ -943,7 +943,7 @@ public class AlwaysOnTopService extends Service {
                     Log.i("DEBUG", "STATE_IDLE");
                     time_idle = System.currentTimeMillis();
                     Log.i("DEBUG", "전화 종료 time_idle : " + time_idle + ", time_offhook : " + time_offhook + ", time_call : " + time_call);
-                    phoneState = 0;
+                    phoneState = TelephonyManager.CALL_STATE_IDLE;
                     MyAsyncTask asyncTask = new MyAsyncTask();
                     asyncTask.onPostExecute("IDLE");
                     break;
@@ -953,14 +953,14 @@ public class AlwaysOnTopService extends Service {
                     time_offhook = System.currentTimeMillis();
                     time_idle = 0;
                     Log.i("DEBUG", "전화받음 : " + time_offhook);
-                    phoneState = 2;
+                    phoneState = TelephonyManager.CALL_STATE_OFFHOOK;
                     MyAsyncTask asyncTask2 = new MyAsyncTask();
                     asyncTask2.onPostExecute("OFFHOOK");
                     break;
 
                 case  TelephonyManager.CALL_STATE_RINGING :
                     Log.i("DEBUG", "STATE_RINGING");
-                    phoneState = 1;
+                    phoneState = TelephonyManager.CALL_STATE_RINGING;
                     break;
             }
 
@@ -968,7 +968,7 @@ public class AlwaysOnTopService extends Service {
     };
 
     public boolean killCall(Context context) {
-        if (phoneState == 2) {      // 통화 중
+        if (phoneState == TelephonyManager.CALL_STATE_OFFHOOK) {      // 통화 중
             try {
                 TelecomManager manager = (TelecomManager) context.getSystemService(TELECOM_SERVICE);
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
