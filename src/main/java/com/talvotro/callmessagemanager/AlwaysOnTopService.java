@@ -448,7 +448,7 @@ public class AlwaysOnTopService extends Service {
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mParams.alpha = progress / (float) 100;
+                mParams.alpha = progress / 100f;
                 mWindowManager.updateViewLayout(mView, mParams);
             }
         });
@@ -800,10 +800,10 @@ public class AlwaysOnTopService extends Service {
                         rMessage = message;
                         Log.i("DEBUG", "수신 : " + rMessage);
                         JSONObject jsonObject = new JSONObject(rMessage);
-                        Iterator b = jsonObject.keys();
-                        while (b.hasNext()) {
-                            String key = b.next().toString();
-                            Log.i("DEBUG", "String b : "+ key);
+                        Iterator<String> keys = jsonObject.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            Log.i("DEBUG", "key : " + key);
                             if (key.equalsIgnoreCase("cmd")) {
                                 cmd = jsonObject.getString("cmd");
                             } else if (key.equalsIgnoreCase("v1")) {
