@@ -125,7 +125,7 @@ public class AlwaysOnTopService extends Service {
     Timer timer;
     TimerTask timerTask;
 
-    TelephonyManager mTelephonymManager;
+    TelephonyManager mTelephonyManager;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -188,8 +188,8 @@ public class AlwaysOnTopService extends Service {
         mView.setOnTouchListener(mViewTouchListener);
         mWindowManager.addView(mView, mParams);
 
-        mTelephonymManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        mTelephonymManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         textStatus = mView.findViewById(R.id.tv_status);
         textPhone = mView.findViewById(R.id.tv_phone);
@@ -372,8 +372,8 @@ public class AlwaysOnTopService extends Service {
             mView = null;
         }
         mWindowManager = null;
-        if (mTelephonymManager != null) {
-            mTelephonymManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (mTelephonyManager != null) {
+            mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         if (timer != null) {
             timer.cancel();
@@ -1038,15 +1038,15 @@ public class AlwaysOnTopService extends Service {
             }
 
             @Override
-            public void onMessage(String s) {
+            public void onMessage(String message) {
                 MyAsyncTask asyncTask = new MyAsyncTask();
-                asyncTask.message = s;
+                asyncTask.message = message;
                 asyncTask.execute("ONMESSAGE");
             }
 
             @Override
-            public void onClose(int i, String s, boolean b) {
-                Log.i("Websocket", "Closed2 " + s);
+            public void onClose(int code, String reason, boolean remote) {
+                Log.i("Websocket", "Closed2 " + reason);
                 AlwaysOnTopService.MyAsyncTask asyncTask = new AlwaysOnTopService.MyAsyncTask();
                 asyncTask.execute("SOCKET_CLOSE");
             }

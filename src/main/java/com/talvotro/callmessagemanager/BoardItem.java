@@ -16,9 +16,9 @@ public class BoardItem {
     /**
      * Package-private: only classes in this package can create items.
      */
-    BoardItem(Bitmap aImgaeMMS, String aTitle, String aRcvFirst, String aDateTime, String aTcount, String aIdx)
+    BoardItem(Bitmap aImageMMS, String aTitle, String aRcvFirst, String aDateTime, String aTcount, String aIdx)
     {
-        ImageMMS= aImgaeMMS;
+        ImageMMS= aImageMMS;
         Title =aTitle;
         RcvFirst=aRcvFirst;
         DateTime = aDateTime;
