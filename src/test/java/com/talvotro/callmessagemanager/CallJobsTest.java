@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// Jobs 9 to 13: call states and the agent's taps, once logged in
+// Call states and the agent's taps, once logged in
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class CallJobsTest extends ServiceTestBase {

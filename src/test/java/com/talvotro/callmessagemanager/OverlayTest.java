@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Jobs 1 (the overlay), 15, 16 and 17
+// The overlay: where it is shown, dragged, kept on screen and removed
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest extends ServiceTestBase {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// Jobs 1 (log in) to 8 and 14: what the call server drives
+// What the call server drives: log in, result names, numbers to dial, hang-up, SMS/LMS and its close
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class ServerJobsTest extends ServiceTestBase {
