@@ -21,13 +21,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "ko-rKR")
 public class CallJobsTest extends ServiceTestBase {
 
-    // Started, and the first number (D001) dialed
-    void dial() throws Exception {
-        service.start_Button.performClick();
-        await("reqdata");
-        idleUntil(() -> service.textName.getText().toString().equals("홍길동"));
-    }
-
     // The dialed call answered, as the server hears of it
     JSONObject answer() throws Exception {
         callState(TelephonyManager.CALL_STATE_OFFHOOK);

@@ -75,9 +75,7 @@ public class ServerJobsTest extends ServiceTestBase {
     public void elevenDigitTestphoneIsDialedInstead() throws Exception {
         savePrefs("testphone", "01099998888");
         login();
-        service.start_Button.performClick();
-        await("reqdata");
-        idleUntil(() -> service.textName.getText().toString().equals("홍길동"));
+        dial();
         assertEquals("tel:01099998888", nextCall().getDataString());
     }
 

@@ -96,6 +96,13 @@ public abstract class ServiceTestBase {
         return service;
     }
 
+    // Started, and the first number (D001) dialed
+    void dial() throws Exception {
+        service.start_Button.performClick();
+        await("reqdata");
+        idleUntil(() -> service.textName.getText().toString().equals("홍길동"));
+    }
+
     // Runs the main looper until the server has received cmd, and returns that message
     JSONObject await(String cmd) throws Exception {
         long end = System.currentTimeMillis() + 5000;
